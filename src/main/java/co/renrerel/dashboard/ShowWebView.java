@@ -27,7 +27,8 @@ public class ShowWebView extends Activity {
     @SuppressLint("SetJavaScriptEnabled")
     private void setUpWebView(String url)
     {
-        // Used for both error callbacks: a failed load swaps in the bundled asset page.
+        // Used for both error callbacks: a failed page load swaps in the bundled asset page; the
+        // newer one is called for every resource, so it skips failed sub-resources.
         webView.setWebViewClient(
                 new WebViewClient() {
                     // Older signature, called below API 23; the newer overload covers the rest.
@@ -41,7 +42,8 @@ public class ShowWebView extends Activity {
                     @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                        webView.loadUrl("file:///android_asset/co/renrerel/dashboard/bin/bin0.axis");
+                        if (webResourceRequest.isForMainFrame())
+                            webView.loadUrl("file:///android_asset/co/renrerel/dashboard/bin/bin0.axis");
                         super.onReceivedError(webView, webResourceRequest, webResourceError);
 
                     }

@@ -62,11 +62,14 @@ public class ShowWebViewTest {
         client.onReceivedError(webView, -2, "host not found", "http://sampledev.example");
         assertEquals(PAGES + "bin0.axis", shadowOf(webView).getLastLoadedUrl());
 
-        webView.loadUrl("http://sampledev.example");
-        client.onReceivedError(webView, request("http://sampledev.example"), new WebResourceError() {
+        WebResourceError notFound = new WebResourceError() {
             @Override public int getErrorCode() { return -2; }
             @Override public CharSequence getDescription() { return "host not found"; }
-        });
+        };
+        webView.loadUrl("http://sampledev.example");
+        client.onReceivedError(webView, request("http://sampledev.example/logo.png", false), notFound);
+        assertEquals("http://sampledev.example", shadowOf(webView).getLastLoadedUrl());
+        client.onReceivedError(webView, request("http://sampledev.example", true), notFound);
         assertEquals(PAGES + "bin0.axis", shadowOf(webView).getLastLoadedUrl());
         assertBundled("bin0.axis");
     }
@@ -74,7 +77,7 @@ public class ShowWebViewTest {
     @Test
     public void linksGoToTheDialerMailTheWebViewOrTheBrowser() {
         assertStarted(Intent.ACTION_DIAL, "tel:+15550100", open("tel:+15550100"));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:hello@sampledev.example")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:hello@sampledev.example", false)));
         assertStarted(Intent.ACTION_SENDTO, "mailto:hello@sampledev.example",
                 shadowOf(activity).getNextStartedActivity());
 
@@ -144,10 +147,11 @@ public class ShowWebViewTest {
         }
     }
 
-    /** A sub-frame request for url: only getUrl and the boolean queries answer. */
-    private static WebResourceRequest request(String url) {
+    /** A request for url: only getUrl and the boolean queries answer, isForMainFrame with mainFrame. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : Uri.parse(url));
+                (proxy, method, args) -> method.getReturnType() == boolean.class
+                        ? method.getName().equals("isForMainFrame") && mainFrame : Uri.parse(url));
     }
 }
