@@ -34,7 +34,7 @@ public class ShowWebView extends Activity {
                     // Older signature, called below API 23; the newer overload covers the rest.
                     @Override
                     public void onReceivedError(WebView webView, int i, String s, String s1) {
-                        webView.loadUrl("file:///android_asset/co/renrerel/dashboard/bin/bin0.axis");
+                        webView.loadUrl("file:///android_asset/co/renrerel/dashboard/error.html");
                         super.onReceivedError(webView, i, s, s1);
                         Log.v("555555",s);
                     }
@@ -43,7 +43,7 @@ public class ShowWebView extends Activity {
                     @Override
                     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                         if (webResourceRequest.isForMainFrame())
-                            webView.loadUrl("file:///android_asset/co/renrerel/dashboard/bin/bin0.axis");
+                            webView.loadUrl("file:///android_asset/co/renrerel/dashboard/error.html");
                         super.onReceivedError(webView, webResourceRequest, webResourceError);
 
                     }
@@ -177,7 +177,7 @@ public class ShowWebView extends Activity {
 
         layout.startAnimation(anim);
         webView = (WebView) findViewById(R.id.webView1);
-        setUpWebView("file:///android_asset/co/renrerel/dashboard/bin/bin.axis");
+        setUpWebView("file:///android_asset/co/renrerel/dashboard/index.html");
     }
 
     /**

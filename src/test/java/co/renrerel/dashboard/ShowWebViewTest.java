@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ShowWebViewTest {
 
-    private static final String PAGES = "file:///android_asset/co/renrerel/dashboard/bin/";
+    private static final String PAGES = "file:///android_asset/co/renrerel/dashboard/";
 
     private ActivityController<ShowWebView> controller;
     private ShowWebView activity;
@@ -42,10 +42,10 @@ public class ShowWebViewTest {
 
     @Test
     public void startShowsTheBundledStartPage() throws Exception {
-        assertEquals(PAGES + "bin.axis", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(PAGES + "index.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals(1200, activity.findViewById(R.id.idLayout).getAnimation().getDuration());
-        assertBundled("bin.axis");
+        assertBundled("index.html");
     }
 
     @Test
@@ -60,7 +60,7 @@ public class ShowWebViewTest {
     @Test
     public void loadErrorsShowTheBundledErrorPage() throws Exception {
         client.onReceivedError(webView, -2, "host not found", "http://sampledev.example");
-        assertEquals(PAGES + "bin0.axis", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(PAGES + "error.html", shadowOf(webView).getLastLoadedUrl());
 
         WebResourceError notFound = new WebResourceError() {
             @Override public int getErrorCode() { return -2; }
@@ -70,8 +70,8 @@ public class ShowWebViewTest {
         client.onReceivedError(webView, request("http://sampledev.example/logo.png", false), notFound);
         assertEquals("http://sampledev.example", shadowOf(webView).getLastLoadedUrl());
         client.onReceivedError(webView, request("http://sampledev.example", true), notFound);
-        assertEquals(PAGES + "bin0.axis", shadowOf(webView).getLastLoadedUrl());
-        assertBundled("bin0.axis");
+        assertEquals(PAGES + "error.html", shadowOf(webView).getLastLoadedUrl());
+        assertBundled("error.html");
     }
 
     @Test
@@ -81,7 +81,7 @@ public class ShowWebViewTest {
         assertStarted(Intent.ACTION_SENDTO, "mailto:hello@sampledev.example",
                 shadowOf(activity).getNextStartedActivity());
 
-        for (String inPlace : new String[] {"http://sampledev.example/about", PAGES + "bin.axis"}) {
+        for (String inPlace : new String[] {"http://sampledev.example/about", PAGES + "index.html"}) {
             assertNull(open(inPlace));
             assertEquals(inPlace, shadowOf(webView).getLastLoadedUrl());
         }
@@ -113,7 +113,7 @@ public class ShowWebViewTest {
 
     @Test
     public void backGoesThroughPageHistoryThenLeaves() {
-        shadowOf(webView).pushEntryToHistory(PAGES + "bin.axis");
+        shadowOf(webView).pushEntryToHistory(PAGES + "index.html");
         shadowOf(webView).pushEntryToHistory("http://sampledev.example");
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
@@ -142,7 +142,7 @@ public class ShowWebViewTest {
     }
 
     private void assertBundled(String page) throws Exception {
-        try (InputStream in = activity.getAssets().open("co/renrerel/dashboard/bin/" + page)) {
+        try (InputStream in = activity.getAssets().open("co/renrerel/dashboard/" + page)) {
             assertEquals('<', in.read());
         }
     }
