@@ -33,10 +33,10 @@ public class ShowWebView extends Activity {
                 new WebViewClient() {
                     // Older signature, called below API 23; the newer overload covers the rest.
                     @Override
-                    public void onReceivedError(WebView webView, int i, String s, String s1) {
+                    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                         webView.loadUrl("file:///android_asset/co/renrerel/dashboard/error.html");
-                        super.onReceivedError(webView, i, s, s1);
-                        Log.v("555555",s);
+                        super.onReceivedError(webView, errorCode, description, failingUrl);
+                        Log.v("ShowWebView",description);
                     }
 
                     @TargetApi(Build.VERSION_CODES.M)
