@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,8 +62,7 @@ public class ShowWebView extends Activity {
                     @TargetApi(Build.VERSION_CODES.N)
                     @Override public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest)
                     {
-                        String imgURL = String.valueOf(webResourceRequest.getUrl());
-                        openUrl(webView, imgURL);
+                        openUrl(webView, String.valueOf(webResourceRequest.getUrl()));
                         return true;
                     }
                 }
@@ -71,7 +71,7 @@ public class ShowWebView extends Activity {
         // Keeps page text at 100% regardless of the system font-size setting.
         webView.getSettings().setTextZoom(100);
         // Transparent, so the layout behind shows while the page draws.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.loadUrl(url);
     }
@@ -168,7 +168,7 @@ public class ShowWebView extends Activity {
         // throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.show_web_view);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.idLayout);
+        LinearLayout layout = findViewById(R.id.idLayout);
         // Fades the layout in over 1.2 s. fillAfter keeps alpha at 1.0 once it ends instead of
         // snapping back.
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f );
@@ -176,7 +176,7 @@ public class ShowWebView extends Activity {
         anim.setDuration(1200);
 
         layout.startAnimation(anim);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         setUpWebView("file:///android_asset/co/renrerel/dashboard/index.html");
     }
 
